@@ -171,7 +171,11 @@ public class RedisPool implements Closeable {
 	public void close() {
 	    for (JedisCluster cluster: jedisClusterMap.values()) {
 	        if (cluster != null) {
-	            cluster.close();
+	            try {
+	                cluster.close();
+	            } catch (Exception e) {
+	                e.printStackTrace();
+	            }
 	        }
 	    }
 	    

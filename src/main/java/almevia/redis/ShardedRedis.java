@@ -32,8 +32,8 @@ public class ShardedRedis implements IRedis {
 		this.prefix = prefix;
 	}
 	public JedisShardInfo getShardInfo(String key) {
-    	// The key is passed on exactly as given, with no prefix added.
-    	JedisShardInfo ret = (JedisShardInfo) client.getShardInfo(key);
+    	// The prefix is added as every command does, so this names the shard that holds the key.
+    	JedisShardInfo ret = (JedisShardInfo) client.getShardInfo(prefix + key);
     	return ret;
     }
 
