@@ -46,24 +46,14 @@ public class RedisPoolTest {
 	}
 
 	@Test
-	public void passwordInHostReachesServer() throws Exception {
-		RedisPool pool = pool("redis.pwd.config.xml");
-		IRedis client = pool.getClient("pwd");
-		client.set("k", "v");
-		client.close();
-		pool.close();
-
-		assertEquals("v", jedis(6384).get("pwd|k"));
-	}
-
-	@Test
-	public void closeHandsConnectionBackAndPoolCloseEndsIt() throws Exception {
+	public void passwordHostAndCloseHandsConnectionBack() throws Exception {
 		// maxTotal is 1, so a second client gets a connection only once the first is handed back.
 		RedisPool pool = pool("redis.pwd.config.xml");
 		pool.getClient().close();
-		IRedis client = pool.getClient();
-		assertEquals("OK", client.set("close", "ok"));
+		IRedis client = pool.getClient("pwd");
+		client.set("k", "v");
 		client.close();
+		assertEquals("v", jedis(6384).get("pwd|k"));
 
 		pool.close();
 		try {
@@ -84,7 +74,7 @@ public class RedisPoolTest {
 			String key = "key" + i;
 			client.set(key, "v" + i);
 			int port = client.getShardInfo(key).getPort();
-			assertEquals("v" + i, jedis(port).get("s|" + key));
+			assertEquals("v" + i, (port == 6383 ? shard1 : shard2).get("s|" + key));
 			if (port == 6383) {
 				onShard1++;
 			}
