@@ -200,8 +200,9 @@ public class DynamicRedisPool implements Closeable{
         
         for(HostAndPort host:hostsList)
         {
-            JedisPool jedisPool = new JedisPool(RedisUtil.getJedisPoolConfig(rcb),host
-                    .getHost(), host.getPort(), timeout);
+            JedisPool jedisPool = new JedisPool(RedisUtil.getJedisPoolConfig(rcb), RedisPool
+                    .getHost(host.getHost()), host.getPort(), timeout,
+                    RedisPool.getPassword(host.getHost()));
             jedisPool.getResource().flushDB();
             jedisPool.close();
         }

@@ -37,6 +37,8 @@ public class RedisPool implements Closeable {
     
     private final GenericObjectPoolConfig poolConfig;
     
+    private final int timeout;
+    
     private final Map<String, JedisCluster> jedisClusterMap;
 
     public RedisPool() {
@@ -69,6 +71,7 @@ public class RedisPool implements Closeable {
 	    if (timeout == 0) {
 	        timeout = Protocol.DEFAULT_TIMEOUT;
 	    }
+	    this.timeout = timeout;
 	    
 	    poolConfig = RedisUtil.getJedisPoolConfig(rcb);
 	    // Cluster mode takes precedence even when a master is set. The master then joins the seed
@@ -123,19 +126,25 @@ public class RedisPool implements Closeable {
 		case CLUSTER:
 		        // Cluster clients are cached per prefix. The other types borrow a pooled
 		        // connection on every call, which the caller must close.
-		        JedisCluster cluster = jedisClusterMap.get(prefix);
-		        if (cluster == null) {
-		            Set<HostAndPort> nodes = new HashSet<HostAndPort>();
-		            for (HostAndPort host: hosts) {
-		                nodes.add(host);
-		            }
-		            
-		            cluster = new JedisCluster(nodes);
-		            synchronized (jedisClusterMap) {
+		        synchronized (jedisClusterMap) {
+		            JedisCluster cluster = jedisClusterMap.get(prefix);
+		            if (cluster == null) {
+		                Set<HostAndPort> nodes = new HashSet<HostAndPort>();
+		                // The cluster sends one password to every node, the first one embedded.
+		                String password = null;
+		                for (HostAndPort host: hosts) {
+		                    nodes.add(new HostAndPort(getHost(host.getHost()), host.getPort()));
+		                    if (password == null) {
+		                        password = getPassword(host.getHost());
+		                    }
+		                }
+		                
+		                // 5 is the number of redirections Jedis follows by default.
+		                cluster = new JedisCluster(nodes, timeout, timeout, 5, password, poolConfig);
 		                jedisClusterMap.put(prefix, cluster);
-                    }
+		            }
+		            ret = new ClusterRedis(prefix, cluster);
 		        }
-		        ret = new ClusterRedis(prefix, cluster);
 			break;
 		case SHARD:
 		    ret = new ShardedRedis(prefix, sharedPool.getResource(), sharedPool);
@@ -191,7 +200,7 @@ public class RedisPool implements Closeable {
 	/**
 	 * Strips credentials, so "name:pwd@host" becomes "host".
 	 */
-	private String getHost(String host) {
+	static String getHost(String host) {
 	    String ret = null;
 	    
 	    int pos = host.indexOf('@');
@@ -209,7 +218,7 @@ public class RedisPool implements Closeable {
 	 * Takes the text after the first ':' before '@', so "name:pwd@host" gives "pwd". It returns
 	 * null when there is no '@' or no ':'.
 	 */
-	private String getPassword(String host) {
+	static String getPassword(String host) {
 	    String ret = null;
 	    
 	    int pos = host.indexOf('@');

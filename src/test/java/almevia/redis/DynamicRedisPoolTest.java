@@ -11,6 +11,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import almevia.redis.config.RedisConfig;
+
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.exceptions.JedisException;
 
@@ -64,7 +66,7 @@ public class DynamicRedisPoolTest {
 	}
 
 	@Test
-	public void flushesTheActiveOrTheStandbyDeploymentAndCloses() {
+	public void flushesTheActiveOrTheStandbyDeploymentAndCloses() throws Exception {
 		main.set("DYN|NUM", "2");
 		DynamicRedisPool pool = new DynamicRedisPool();
 		set(pool.getClient("f"), "key", "active");
@@ -75,6 +77,12 @@ public class DynamicRedisPoolTest {
 		assertEquals("standby", dyn1.get("f|key"));
 		pool.flushAnotherDb();
 		assertFalse(dyn1.exists("f|key"));
+		pool.config1 = RedisConfig.load("redis.pwd.config.xml");
+		Jedis pwd = new Jedis("127.0.0.1", 6384);
+		pwd.auth("secret");
+		pwd.set("f|key", "x");
+		pool.flushAnotherDb();
+		assertFalse(pwd.exists("f|key"));
 
 		pool.close();
 		try {

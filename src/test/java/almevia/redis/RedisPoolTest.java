@@ -22,7 +22,7 @@ public class RedisPoolTest {
 
 	private static Jedis jedis(int port) {
 		Jedis jedis = new Jedis("127.0.0.1", port);
-		if (port == 6384) {
+		if (port == 6384 || port > 7000) {
 			jedis.auth("secret");
 		}
 		return jedis;

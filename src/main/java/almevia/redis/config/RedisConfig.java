@@ -57,7 +57,12 @@ public class RedisConfig {
 			}
 			
 			if(is != null) {
-				String xml = IOUtils.toString(is);
+				String xml;
+				try {
+					xml = IOUtils.toString(is);
+				} finally {
+					is.close();
+				}
 				RedisConfigBody cb = (RedisConfigBody)Serializer.xml2object(xml, "UTF-8");
 				// An empty parse gives default settings; null comes only when no resource exists.
 				if(cb == null) {
