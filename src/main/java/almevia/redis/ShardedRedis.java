@@ -33,8 +33,7 @@ public class ShardedRedis implements IRedis {
 	}
 	public JedisShardInfo getShardInfo(String key) {
     	// The prefix is added as every command does, so this names the shard that holds the key.
-    	JedisShardInfo ret = (JedisShardInfo) client.getShardInfo(prefix + key);
-    	return ret;
+    	return client.getShardInfo(prefix + key);
     }
 
 	@Override
