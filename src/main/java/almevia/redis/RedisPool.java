@@ -31,7 +31,7 @@ public class RedisPool implements Closeable {
     private final List<HostAndPort> hosts;
   
     private final JedisPool pool;
-    private final ShardedJedisPool  sharedPool;
+    private final ShardedJedisPool  shardedPool;
 
     private final SERVER_TYPE type;
     
@@ -82,11 +82,11 @@ public class RedisPool implements Closeable {
                 hosts.add(master);
             }
 		    
-		    sharedPool = null;
+		    shardedPool = null;
 		    pool = null;
 		 } else if (master != null) {
 		    type = SERVER_TYPE.REPLICATION;
-	        sharedPool = null;
+	        shardedPool = null;
 	        String host = master.getHost();
 		    pool = new JedisPool(poolConfig, getHost(host),  master.getPort(), timeout, getPassword(host));
 		 } else {
@@ -106,7 +106,7 @@ public class RedisPool implements Closeable {
 	            shards.add(jsi);
 	        }
 	        
-		    sharedPool = new ShardedJedisPool(poolConfig, shards);
+		    shardedPool = new ShardedJedisPool(poolConfig, shards);
 	        pool = null;
 	    }
 	}
@@ -147,7 +147,7 @@ public class RedisPool implements Closeable {
 		        }
 			break;
 		case SHARD:
-		    ret = new ShardedRedis(prefix, sharedPool.getResource(), sharedPool);
+		    ret = new ShardedRedis(prefix, shardedPool.getResource(), shardedPool);
 			break;
 		default:
 		    ret = new Redis(prefix, pool.getResource());
@@ -188,8 +188,8 @@ public class RedisPool implements Closeable {
 	        }
 	    }
 	    
-	    if (sharedPool != null) {
-	        sharedPool.close();
+	    if (shardedPool != null) {
+	        shardedPool.close();
 	    }
 	    
 	    if (pool != null) {
